@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -77,9 +79,9 @@ public class XPGExchangeJobTest {
 		Exception odd = assertThrows(Exception.class, () -> job.exchangeExport(context, new String[] { "ExchangeType", "x", "Info" }));
 		assertEquals("Number of arguments incorrect: [3]", odd.getMessage());
 
-		String[] withoutInfo = java.util.Arrays.copyOf(exportArgs(), 12);
+		String[] withoutInfo = Arrays.copyOf(exportArgs(), 12);
 		Exception missing = assertThrows(Exception.class, () -> job.exchangeExport(context, withoutInfo));
 		assertEquals("Mandatory processing property [Info] is null.", missing.getMessage());
-		assertEquals(null, context.objects.get("export").get("status"));
+		assertNull(context.objects.get("export").get("status"));
 	}
 }
