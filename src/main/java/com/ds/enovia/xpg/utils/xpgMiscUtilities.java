@@ -23,16 +23,17 @@ public class xpgMiscUtilities {
 	public static HashMap<String, Object> checkBeforeSendingXPDMRequest(Context context, String oid) throws Exception {
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		String expectedBomType = XPGAdaptorInfraConfigLoader.getInstance().getProperty("BOM_Type");
-		if (expectedBomType == null || "".equals(expectedBomType.trim())) {
+		expectedBomType = expectedBomType == null ? "" : expectedBomType.trim();
+		if ("".equals(expectedBomType)) {
 			result.put("resultCheckCode", Boolean.TRUE);
 			return result;
 		}
 		String bomType = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump", oid, "attribute[BOM_Type]");
-		boolean passed = expectedBomType.trim().equals(bomType);
+		boolean passed = expectedBomType.equals(bomType);
 		result.put("resultCheckCode", passed);
 		if (!passed) {
 			result.put("resultCheckMessage",
-					"Only parts of BOM type '" + expectedBomType.trim() + "' can be sent; this part's BOM type is '" + bomType + "'.");
+					"Only parts of BOM type '" + expectedBomType + "' can be sent; this part's BOM type is '" + bomType + "'.");
 		}
 		return result;
 	}
