@@ -94,6 +94,7 @@ public class XPGExchangeRequest_mxJPO {
 		String alert = EnoviaResourceBundle.getProperty(context, XPGADAPTORINFRA_SUITE, "XPGAdaptorInfra.Alert.Exception",
 				language);
 
+		BusinessObject bo = null;
 		try {
 			HashMap jpoArgs = (HashMap) JPO.unpackArgs(args);
 			HashMap requestMap = (HashMap) jpoArgs.get("requestMap");
@@ -133,7 +134,7 @@ public class XPGExchangeRequest_mxJPO {
 			}
 			logger.debug("Request will be sent to : " + sitesBuilder.toString());
 
-			BusinessObject bo = new BusinessObject(oid);
+			bo = new BusinessObject(oid);
 			bo.open(context);
 			// Get object type of the business object
 			String type = bo.getTypeName();
@@ -183,14 +184,13 @@ public class XPGExchangeRequest_mxJPO {
 			// Fill description for the request
 			stringBuilder = new StringBuilder();
 			XPGEventUtil.getEventDescriptionFromBO(context, bo, stringBuilder);
-			// The object is closed only on the success path; an exception above leaves it open.
+			// The object is closed here on the success path, and in the catch below after an exception.
 			bo.close(context);
 			eventProperties.setProperty("Description",
 					"Sent from 'Send To XPDM' on object" + stringBuilder.toString());
 
 			logger.debug("Looking if we have a check to do before sending XPDM request ...");
-			// The map is filled lazily once per class load; it is a static field without
-			// synchronization.
+			// The map is filled lazily once per class load, under the class lock.
 			initCheckBeforeSendingXpdmRequestClassNames();
 			String checkJpo = sCheckBeforeSendingXpdmRequestClassNames.get(topSupportedType);
 			if (null == checkJpo) {
@@ -249,11 +249,11 @@ public class XPGExchangeRequest_mxJPO {
 			StringBuilder resultMessage = new StringBuilder();
 			boolean isSuccess = false;
 			try {
-				// A server exception is swallowed and treated the same as an unsuccessful send,
+				// A server exception is logged and treated the same as an unsuccessful send,
 				// producing the generic "not sent" alert.
 				isSuccess = XPGEventUtil.sendEvent(eventName, context.getUser(), sitesBuilder.toString(), eventProperties, resultMessage);
 			} catch (XPGServerException e) {
-				// Nothing to do
+				logger.error("Error : " + e.getMessage());
 			}
 			if (!isSuccess) {
 				printStackTrace = false;
@@ -272,6 +272,9 @@ public class XPGExchangeRequest_mxJPO {
 					logger.error(s.toString());
 				}
 			}
+			if (bo != null && bo.isOpen()) {
+				bo.close(context);
+			}
 		}
 
 		// The outcome is reported through MQL: error for failure, notice for success, both
@@ -288,7 +291,7 @@ public class XPGExchangeRequest_mxJPO {
 		return rc;
 	}
 
-	private static void initCheckBeforeSendingXpdmRequestClassNames() {
+	private static synchronized void initCheckBeforeSendingXpdmRequestClassNames() {
 		logger.debug("Entering initCheckBeforeSendingXpdmRequestClassNames() ...");
 		if (null != sCheckBeforeSendingXpdmRequestClassNames) {
 			return;

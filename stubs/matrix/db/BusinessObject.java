@@ -27,6 +27,10 @@ public class BusinessObject {
 		object = null;
 	}
 
+	public boolean isOpen() {
+		return object != null;
+	}
+
 	public String getTypeName() {
 		return object.get("type");
 	}
