@@ -216,7 +216,7 @@ public class XPGExchangeRequest_mxJPO {
 				}
 
 				logger.debug("Calling method ...");
-				HashMap returnMap = (HashMap) method.invoke(null, (Object) context, oid);
+				HashMap returnMap = (HashMap) method.invoke(null, context, oid);
 				if (null == returnMap) {
 					throw new Exception("Returned Map from checking before sending XPDM request is null");
 				}
